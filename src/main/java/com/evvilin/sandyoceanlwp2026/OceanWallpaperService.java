@@ -163,6 +163,8 @@ public class OceanWallpaperService extends WallpaperService {
          */
         private volatile int surfW = 1;
         private volatile int surfH = 1;
+        /** Set by onSurfaceSize; the loop hands the new size to the renderer before its next frame. */
+        private volatile boolean sizeChanged = false;
 
         RenderThread(Context ctx, Surface surf, OceanRenderer renderer) {
             super("OceanEglThread");
@@ -179,6 +181,7 @@ public class OceanWallpaperService extends WallpaperService {
             // Clamped to at least 1 so a zero or negative size never reaches the viewport.
             surfW = Math.max(1, w);
             surfH = Math.max(1, h);
+            sizeChanged = true;
         }
 
         void requestExit() {
@@ -200,6 +203,10 @@ public class OceanWallpaperService extends WallpaperService {
             renderer.onSurfaceChanged(null, surfW, surfH);
 
             while (running) {
+                if (sizeChanged) {
+                    sizeChanged = false;
+                    renderer.onSurfaceChanged(null, surfW, surfH);
+                }
                 // While paused the loop keeps waking each period but skips drawing and swapping.
                 if (!paused) {
                     // Draw
