@@ -32,12 +32,13 @@ const float TAU = 6.2831853;
 // Height of the simulated surface: a directional wave and the ripple rings. x is scaled by the
 // aspect ratio so that rings stay round.
 float height(vec2 uv) {
-    vec2 p = uv * vec2(u_Resolution.x / u_Resolution.y, 1.0);
+    vec2 aspect = vec2(u_Resolution.x / u_Resolution.y, 1.0);
+    vec2 p = uv * aspect;
     float h = 0.1 * u_WaveAmp * sin(40.0 * dot(p, normalize(u_WaveDir)) - TAU * u_WaveSpeed * u_Time);
     for (int i = 0; i < u_RippleCount; i++) {
         vec4 r = u_Ripples[i];
         float age = u_Time - r.z;
-        float d = length(p - r.xy * vec2(u_Resolution.x / u_Resolution.y, 1.0));
+        float d = length(p - r.xy * aspect);
         float x = (d - u_RippleSpeed * age) / u_RippleRadius; // distance from the ring, in radii
         h += r.w * exp(-u_RippleTimeDamp * age - u_RippleFalloff * d) * sin(3.14159 * x) * exp(-x * x);
     }
