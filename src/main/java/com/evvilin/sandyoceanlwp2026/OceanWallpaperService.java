@@ -112,6 +112,7 @@ public class OceanWallpaperService extends WallpaperService {
             // Guards against starting a second thread on the same engine.
             if (renderThread != null) return;
             renderThread = new RenderThread(getApplicationContext(), holder.getSurface(), renderer);
+            renderThread.setPaused(!visible);
             renderThread.start();
         }
 
@@ -193,8 +194,11 @@ public class OceanWallpaperService extends WallpaperService {
 
         @Override
         public void run() {
-            // Nothing is drawn if any EGL step fails.
-            if (!initEgl()) return;
+            // Nothing is drawn if any EGL step fails; what was made before it is released.
+            if (!initEgl()) {
+                destroyEgl();
+                return;
+            }
 
             // Initialize renderer GL resources
             renderer.onSurfaceCreated(null, null);
@@ -203,6 +207,7 @@ public class OceanWallpaperService extends WallpaperService {
             renderer.onSurfaceChanged(null, surfW, surfH);
 
             while (running) {
+                long t0 = System.nanoTime();
                 if (sizeChanged) {
                     sizeChanged = false;
                     renderer.onSurfaceChanged(null, surfW, surfH);
@@ -218,7 +223,6 @@ public class OceanWallpaperService extends WallpaperService {
 
                 // Lightweight frame pacing (target ~60fps)
                 try {
-                    long t0 = System.nanoTime();
                     long target = 16_666_667L; // 60fps in ns
                     long dt = System.nanoTime() - t0;
                     long sleep = target - dt;

@@ -133,6 +133,7 @@ public class OceanWallpaperServiceTest {
     public void surfaceRunsRenderThreadThatPausesWhenHiddenAndEndsWithSurface() throws Exception {
         SurfaceHolder.Callback callback = newEngine();
         callback.surfaceCreated(engine.getSurfaceHolder());
+        engine.onVisibilityChanged(true);
         waitFor(() -> GlRecorder.draws.get() > 2);
         assertEquals("OceanEglThread", GlRecorder.drawThread.getName());
 
@@ -152,6 +153,7 @@ public class OceanWallpaperServiceTest {
     public void sizeChangeReachesRunningRendererAndTouchLandsAtItsUv() throws Exception {
         SurfaceHolder.Callback callback = newEngine();
         callback.surfaceCreated(engine.getSurfaceHolder());
+        engine.onVisibilityChanged(true);
         waitFor(() -> GlRecorder.draws.get() > 0);
         callback.surfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 400, 800);
         waitFor(() -> {
@@ -224,6 +226,7 @@ public class OceanWallpaperServiceTest {
     public void shadersCompileAndReadEveryUniformTheRendererUploads() throws Exception {
         SurfaceHolder.Callback callback = newEngine();
         callback.surfaceCreated(engine.getSurfaceHolder());
+        engine.onVisibilityChanged(true);
         waitFor(() -> GlRecorder.draws.get() > 0);
 
         File vert = tmp.newFile("vertex_shader.vert");
