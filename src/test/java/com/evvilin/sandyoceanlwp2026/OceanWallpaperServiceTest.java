@@ -97,6 +97,14 @@ public class OceanWallpaperServiceTest {
         return (SurfaceHolder.Callback) engine;
     }
 
+    /** A new engine whose surface the system has created and then shown, in that order. */
+    private SurfaceHolder.Callback shownEngine() {
+        SurfaceHolder.Callback callback = newEngine();
+        callback.surfaceCreated(engine.getSurfaceHolder());
+        engine.onVisibilityChanged(true);
+        return callback;
+    }
+
     private static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -131,9 +139,7 @@ public class OceanWallpaperServiceTest {
 
     @Test
     public void surfaceRunsRenderThreadThatPausesWhenHiddenAndEndsWithSurface() throws Exception {
-        SurfaceHolder.Callback callback = newEngine();
-        callback.surfaceCreated(engine.getSurfaceHolder());
-        engine.onVisibilityChanged(true);
+        SurfaceHolder.Callback callback = shownEngine();
         waitFor(() -> GlRecorder.draws.get() > 2);
         assertEquals("OceanEglThread", GlRecorder.drawThread.getName());
 
@@ -151,9 +157,7 @@ public class OceanWallpaperServiceTest {
 
     @Test
     public void sizeChangeReachesRunningRendererAndTouchLandsAtItsUv() throws Exception {
-        SurfaceHolder.Callback callback = newEngine();
-        callback.surfaceCreated(engine.getSurfaceHolder());
-        engine.onVisibilityChanged(true);
+        SurfaceHolder.Callback callback = shownEngine();
         waitFor(() -> GlRecorder.draws.get() > 0);
         callback.surfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 400, 800);
         waitFor(() -> {
@@ -224,9 +228,7 @@ public class OceanWallpaperServiceTest {
 
     @Test
     public void shadersCompileAndReadEveryUniformTheRendererUploads() throws Exception {
-        SurfaceHolder.Callback callback = newEngine();
-        callback.surfaceCreated(engine.getSurfaceHolder());
-        engine.onVisibilityChanged(true);
+        shownEngine();
         waitFor(() -> GlRecorder.draws.get() > 0);
 
         File vert = tmp.newFile("vertex_shader.vert");
