@@ -71,14 +71,14 @@ public class OceanRenderer implements GLSurfaceView.Renderer {
     /** Pull wallpaper settings from SharedPreferences and map to shader params */
     public void applyPreferences(SharedPreferences sp) {
         if (sp == null) return;
-        ripplesEnabled = sp.getBoolean("pref_ripples_enabled", true);
+        ripplesEnabled = sp.getBoolean(Prefs.KEY_RIPPLES_ENABLED, Prefs.DEFAULT_RIPPLES_ENABLED);
 
         // Get 0..100 ints
-        int rSpeedI      = sp.getInt("pref_ripple_speed", 100);     // 0..100
-        int rIntensityI  = sp.getInt("pref_ripple_intensity", 72);  // 0..100
-        int waterMotionI = sp.getInt("pref_water_motion", 58);      // 0..100
-        int causticBrightI = sp.getInt("pref_caustic_brightness", 72); // 0..100
-        int causticSizeI   = sp.getInt("pref_caustic_size", 62);       // 0..100
+        int rSpeedI      = sp.getInt(Prefs.KEY_RIPPLE_SPEED, Prefs.DEFAULT_RIPPLE_SPEED);         // 0..100
+        int rIntensityI  = sp.getInt(Prefs.KEY_RIPPLE_INTENSITY, Prefs.DEFAULT_RIPPLE_INTENSITY); // 0..100
+        int waterMotionI = sp.getInt(Prefs.KEY_WATER_MOTION, Prefs.DEFAULT_WATER_MOTION);         // 0..100
+        int causticBrightI = sp.getInt(Prefs.KEY_CAUSTIC_BRIGHTNESS, Prefs.DEFAULT_CAUSTIC_BRIGHTNESS); // 0..100
+        int causticSizeI   = sp.getInt(Prefs.KEY_CAUSTIC_SIZE, Prefs.DEFAULT_CAUSTIC_SIZE);             // 0..100
 
         // Clamping keeps out-of-range stored values inside the interpolation ranges below.
         float rSpeed      = clamp01(rSpeedI / 100f);
